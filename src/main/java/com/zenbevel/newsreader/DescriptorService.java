@@ -54,14 +54,17 @@ final class DescriptorService {
      * @return The URL to use for fetching the json.
      */
     private String getJsonUrl() {
+        // The feed host can be pointed elsewhere, e.g. at a copy on this machine, with the system
+        // property newsreader.feedBaseUrl.
+        String base = System.getProperty("newsreader.feedBaseUrl", "https://s3.amazonaws.com/feeds.example/v2/");
         String advancedCode = mPreferencesHelper.getAdvancedCode();
         // An advanced code starting with "list" selects a feed file of that name, e.g. "list42"
         // loads "list42.json"; any other code, including an empty one, falls back to the default
         // list.
         if (advancedCode.length() >= 4 && advancedCode.substring(0, 4).equals("list")) {
-            return "https://s3.amazonaws.com/feeds.example/v2/" + advancedCode + ".json";
+            return base + advancedCode + ".json";
         } else {
-            return "https://s3.amazonaws.com/feeds.example/v2/list.json";
+            return base + "list.json";
         }
     }
 

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.zenbevel.newsreader.feedhost.FeedHost;
 
@@ -27,6 +30,16 @@ final class Host {
     static FeedHost startFeed() throws Exception {
         System.setProperty("newsreader.feedBaseUrl", FeedHost.sampleBaseUrl());
         return FeedHost.startSample();
+    }
+
+    /** The list of the All tab. */
+    static RecyclerView allSections(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AllSectionFragment) {
+                return (RecyclerView) fragment.getView();
+            }
+        }
+        throw new AssertionError("No All tab");
     }
 
     /** Runs every intent started on the downloader service, in order, as Android would. */

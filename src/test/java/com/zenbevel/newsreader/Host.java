@@ -14,6 +14,7 @@ import com.zenbevel.newsreader.feedhost.FeedHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,13 +53,14 @@ final class Host {
         }
     }
 
-    /** Waits for the AsyncTasks queued so far, then runs what the main thread has posted. */
+    /** Waits for the AsyncTasks queued so far, then runs what the main thread has been posted. */
     static void settle() throws InterruptedException {
         for (int round = 0; round < 3; round++) {
             final CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(30, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's worth of time lets posted layout passes run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

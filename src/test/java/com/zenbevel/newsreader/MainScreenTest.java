@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +80,8 @@ public class MainScreenTest {
                 + "|La Tribuna Opinión - 16/12/2025]", rows.toString());
         ImageView logo = all.getChildAt(0).findViewById(R.id.section_item_logo_image);
         assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertFalse(ShadowLog.getLogsForTag("AdHelpers").isEmpty());
+        assertEquals("screen: MainActivity", ShadowLog.getLogsForTag("AnalyticsHelpers").get(0).msg);
 
         View deportes = all.getChildAt(3);
         deportes.findViewById(R.id.section_item_favorite_icon).performClick();

@@ -38,7 +38,7 @@ public final class HtmlHelper {
         for (String image : images) {
             String src = image != null ? image : fallback;
             if (src != null) {
-                html.append("<img src=\"").append(src.replace("\"", "%22")).append("\">");
+                html.append("<img src=\"").append(src).append("\">");
             }
         }
         html.append("</div>").append(TAIL);

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.zenbevel.newsreader.feedhost.FeedHost;
+import com.zenbevel.newsreader.util.PreferencesHelper;
 import com.zenbevel.newsreader.util.TimePreference;
 
 import org.junit.After;
@@ -248,7 +249,7 @@ public class SyncTest {
     private void assertAlarmAt(Calendar time) {
         preferences.edit().putString("sync_time",
                 String.format("%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))).commit();
-        new com.zenbevel.newsreader.util.PreferencesHelper(app, alarms).setupSyncAlarm();
+        new PreferencesHelper(app, alarms).setupSyncAlarm();
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
         long trigger = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;

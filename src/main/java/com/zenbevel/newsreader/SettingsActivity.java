@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -224,9 +225,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                     mAnalyticsHelpers.sendChangePreferenceEvent(
                             key + ": " + prefs.getString(key, ""),
                             true);
-                } else {
-                    // Every other key is read as a boolean, defaulting to true. Those preferences
-                    // must be stored as booleans, or getBoolean throws.
+                } else if (findPreference(key) instanceof CheckBoxPreference) {
+                    // This screen's check boxes are read as booleans, defaulting to true. The
+                    // app's own values in the same file (etag, favorites, last check) are not.
                     mAnalyticsHelpers.sendChangePreferenceEvent(
                             key,
                             prefs.getBoolean(key, true));

@@ -106,6 +106,9 @@ public class SyncTest {
         Preference syncTime = fragment.findPreference("sync_time");
         assertEquals("Las páginas se descargan cada día a las 06:00", syncTime.getSummary());
         assertEquals("1.0", fragment.findPreference("app_version").getSummary());
+        // The start's refresh ends while Settings is open, and writes the app's own values.
+        Host.deliverStartedServices();
+        assertTrue(preferences.contains("descriptor_etag"));
 
         PreferenceScreen screen = fragment.getPreferenceScreen();
         screen.onItemClick(null, null, 0, 0);

@@ -257,8 +257,12 @@ final class DescriptorService {
             FileInputStream in = new FileInputStream(mDescriptorCacheFile);
             InputStreamReader isr = new InputStreamReader(in, Constants.UTF8Charset);
 
-            WebServiceResponse cachedResponse = gson.fromJson(isr, WebServiceResponse.class);
-            isr.close();
+            WebServiceResponse cachedResponse;
+            try {
+                cachedResponse = gson.fromJson(isr, WebServiceResponse.class);
+            } finally {
+                isr.close();
+            }
 
             if (cachedResponse == null) {
                 return;
@@ -311,8 +315,11 @@ final class DescriptorService {
             OutputStreamWriter osw = new OutputStreamWriter(out, Constants.UTF8Charset);
 
             String json = gson.toJson(mWSResponse);
-            osw.write(json);
-            osw.close();
+            try {
+                osw.write(json);
+            } finally {
+                osw.close();
+            }
 
             Log.d(LOG_TAG, "Saved descriptors");
         } catch (IOException e) {

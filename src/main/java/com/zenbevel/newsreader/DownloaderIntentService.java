@@ -251,7 +251,7 @@ public final class DownloaderIntentService extends IntentService {
     private boolean downloadAllowed() {
         if (mIsTimerUpdate && mPreferences.isSyncOnWiFiOnly()) {
             NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return networkInfo.isConnected();
+            return networkInfo != null && networkInfo.isConnected();
         }
         return true;
     }

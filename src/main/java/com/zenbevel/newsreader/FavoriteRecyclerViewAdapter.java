@@ -90,6 +90,8 @@ public class FavoriteRecyclerViewAdapter extends RecyclerView.Adapter<FavoriteRe
         holder.newsPaperSectionName.setText(section.getTitle());
         if (section.getProcessDateString().length() > 0) {
             holder.dateText.setText(" - " + section.getProcessDateString());
+        } else {
+            holder.dateText.setText("");
         }
         // Updated on every bind, so the click listener reports the section now shown in this
         // recycled holder.

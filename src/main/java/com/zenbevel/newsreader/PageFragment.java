@@ -191,7 +191,7 @@ public class PageFragment extends Fragment {
                 @Override
                 protected Downloader.DownloadResult doInBackground(Void... params) {
                     // This is a blocking fetch, run on the AsyncTask worker thread.
-                    return mDownloader.fetchNewsPageImageSync(getDescriptor(), getSection(), position);
+                    return mDownloader.fetchNewsPageImageSync(getDescriptor(), getSection(), boundedPosition(position));
                 }
 
                 @Override
@@ -218,9 +218,10 @@ public class PageFragment extends Fragment {
                         String[] fallback = getSection().getFallbackImages();
                         String fallbackImage = null;
                         // The fallback is used only if some image failed and the section lists one
-                        // for this index. For example, 3 fallback images and position 3 give null.
-                        if(result.isAnyFailure() && fallback != null && fallback.length > position)
-                            fallbackImage = fallback[position];
+                        // for the page fetched. For example, 3 fallback images and page 3 of 5 give
+                        // null.
+                        if(result.isAnyFailure() && fallback != null && fallback.length > boundedPosition(position))
+                            fallbackImage = fallback[boundedPosition(position)];
                         loadCachedImage(webView, result.getFiles(), fallbackImage);
                     } else {
                         Log.d(TAG, "Fail task " + position);

@@ -284,7 +284,7 @@ public class PagerActivity extends AppCompatActivity implements
                     image = getLoResShareImage(webView);
                 } catch (java.lang.OutOfMemoryError e2){
                     Log.d(TAG, "Out of memory in low res web view print screen Image");
-                    analyticsHelpers.notifyError(this, e, "LoRes:");
+                    analyticsHelpers.notifyError(this, e2, "LoRes:");
                 }
             }
         }
@@ -381,6 +381,7 @@ public class PagerActivity extends AppCompatActivity implements
             }
             Bitmap banner = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is),
                     width, h, true);
+            is.close();
 
             // Create the banner and draw it on the image
             Bitmap tmp = image;
@@ -421,6 +422,7 @@ public class PagerActivity extends AppCompatActivity implements
             Log.d(TAG, "Using print screen on webview and small Image");
             Bitmap banner = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is),
                     image.getWidth(), h, true);
+            is.close();
 
             Bitmap tmp = image;
             image = Bitmap.createBitmap(tmp.getWidth(), tmp.getHeight()+h, Bitmap.Config.ARGB_8888);

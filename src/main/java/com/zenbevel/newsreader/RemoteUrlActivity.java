@@ -137,9 +137,15 @@ public class RemoteUrlActivity extends AppCompatActivity {
         mEndProgressBarTask = mExec.schedule(new Runnable() {
             @Override
             public void run() {
-                if (mProgressBar.getVisibility() == View.VISIBLE) {
-                    mProgressBar.setVisibility(View.GONE);
-                }
+                // Views may only be touched on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mProgressBar.getVisibility() == View.VISIBLE) {
+                            mProgressBar.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
         }, 2, TimeUnit.SECONDS);
     }

@@ -77,7 +77,7 @@ public class MainScreenTest {
                 + "La Tribuna|La Tribuna Portada - 16/12/2025, "
                 + "|El Eco del Valle Cultura - 15/12/2025, "
                 + "|La Tribuna Deportes - 16/12/2025, "
-                + "|La Tribuna Opinión - 16/12/2025]", rows.toString());
+                + "|La Tribuna Opinión]", rows.toString());
         ImageView logo = all.getChildAt(0).findViewById(R.id.section_item_logo_image);
         assertTrue(logo.getDrawable() instanceof BitmapDrawable);
         assertFalse(ShadowLog.getLogsForTag("AdHelpers").isEmpty());
@@ -107,6 +107,33 @@ public class MainScreenTest {
         Host.settle();
         assertEquals(0, ((RecyclerView) restarted.findViewById(R.id.favorite_list)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.favorite_list_explainer).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnSection() throws Exception {
+        RecyclerView all = Host.allSections(activity);
+        all.getChildAt(3).findViewById(R.id.section_item_favorite_icon).performClick();
+        Host.settle();
+        all.getChildAt(4).findViewById(R.id.section_item_favorite_icon).performClick();
+        Host.settle();
+        all.getChildAt(3).findViewById(R.id.section_item_favorite_icon).performClick();
+        Host.settle();
+        // Opinión has no process date, and its row held Deportes' before.
+        RecyclerView favorites = activity.findViewById(R.id.favorite_list);
+        assertEquals("Opinión", ((TextView) favorites.getChildAt(0).findViewById(R.id.section_item_favorite_name)).getText());
+        assertEquals("", ((TextView) favorites.getChildAt(0).findViewById(R.id.section_item_date)).getText());
+
+        // Offline, a row bound to El Eco and at once to La Tribuna, whose logo is not saved yet.
+        feed.close();
+        assertTrue(new File(app.getFilesDir(), "image-cache/tribuna/http___127_0_0_1_8765_logos_tribuna_png").delete());
+        RecyclerView.Adapter adapter = all.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(all, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        Host.settle();
+        ImageView logo = row.itemView.findViewById(R.id.section_item_logo_image);
+        assertEquals(null, logo.getTag(R.id.logo_image_view_file_source));
+        assertFalse(logo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -155,6 +155,8 @@ public class PagerTest {
         WebChromeClient client = shadowOf(web).getWebChromeClient();
         client.onProgressChanged(web, 100);
         Thread.sleep(2500);
+        // The bar is hidden on the main thread, when its looper runs.
+        assertEquals(View.VISIBLE, progress.getVisibility());
         Host.settle();
         assertEquals(View.GONE, progress.getVisibility());
     }

@@ -81,6 +81,9 @@ public final class LogoDownloadTask extends AsyncTask<Void, Void, com.zenbevel.n
         // With the tag cleared, the view claims no file until drawImage succeeds, so another call
         // for the same descriptor before then will not return early.
         imageView.setTag(R.id.logo_image_view_file_source, null);
+        // The view's plain tag names the task it waits for, so an older task for a recycled row
+        // does not draw.
+        imageView.setTag(this);
 
         // AsyncTask permits execute() only once per instance, so this method must not reach here
         // twice on the same task.
@@ -107,7 +110,8 @@ public final class LogoDownloadTask extends AsyncTask<Void, Void, com.zenbevel.n
     @Override
     protected void onPostExecute(LogoDownloadResult downloadResult) {
         // On failure the view keeps the transparent image set in maybeExecute.
-        if (downloadResult.isSuccess()) {
+        ImageView imageView = ref.get();
+        if (downloadResult.isSuccess() && (imageView == null || imageView.getTag() == this)) {
             drawImage(ref, downloadResult.getFile(), downloadResult.getBitmap());
         }
     }

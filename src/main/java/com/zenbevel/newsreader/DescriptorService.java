@@ -147,7 +147,7 @@ final class DescriptorService {
 
         if (result.isSuccess()) {
             try {
-                String settings = out.toString("UTF-8");
+                String settings = out.toString(Constants.UTF8);
                 // Replacing comes first so that the save below writes the new response, with
                 // favorite flags already applied from preferences.
                 replaceWSResponse(gson.fromJson(settings, WebServiceResponse.class));

@@ -135,20 +135,20 @@ public final class DownloaderIntentService extends IntentService {
             startOperation();
             // Only timer-triggered runs are subject to the Wi-Fi-only preference; see
             // downloadAllowed.
-            mIsTimerUpdate = intent.hasExtra("com.sateler.newsreader.TIMER_UPDATE");
+            mIsTimerUpdate = intent.hasExtra(Constants.TIMER_UPDATE);
             // Only the first matching extra is handled, so order matters. An intent with none of
             // these extras just takes and releases the wake lock.
-            if (intent.hasExtra("com.sateler.newsreader.UPDATE_CACHE")) {
+            if (intent.hasExtra(Constants.UPDATE_CACHE)) {
                 cacheImages(false);
-            } else if (intent.hasExtra("com.sateler.newsreader.UPDATE_DESCRIPTORS_AND_COVERS")) {
+            } else if (intent.hasExtra(Constants.UPDATE_DESCRIPTORS_AND_COVERS)) {
                 updateDescriptors(true);
-            } else if (intent.hasExtra("com.sateler.newsreader.UPDATE_DESCRIPTORS")) {
+            } else if (intent.hasExtra(Constants.UPDATE_DESCRIPTORS)) {
                 updateDescriptors(false);
-            } else if (intent.hasExtra("com.sateler.newsreader.UPDATE_DESCRIPTORS_AND_CACHE")) {
+            } else if (intent.hasExtra(Constants.UPDATE_DESCRIPTORS_AND_CACHE)) {
                 // First pass caches section first pages, then a full pass caches every page.
                 updateDescriptors(true);
                 cacheImages(false);
-            } else if (intent.hasExtra("com.sateler.newsreader.CLEAR_CACHE")) {
+            } else if (intent.hasExtra(Constants.CLEAR_CACHE)) {
                 clearCache();
             }
         } finally {
@@ -219,15 +219,15 @@ public final class DownloaderIntentService extends IntentService {
     }
 
     private void sendProgress(float completedRequests, float totalRequests) {
-        broadcastMessage("com.sateler.newsreader.UPDATE_CACHE_PROGRESS", (int) (completedRequests / totalRequests * MAX_PROGRESS_VALUE));
+        broadcastMessage(Constants.UPDATE_CACHE_PROGRESS, (int) (completedRequests / totalRequests * MAX_PROGRESS_VALUE));
     }
 
     protected void sendFinishCache() {
-        broadcastMessage("com.sateler.newsreader.UPDATE_CACHE_FINISHED", MAX_PROGRESS_VALUE);
+        broadcastMessage(Constants.UPDATE_CACHE_FINISHED, MAX_PROGRESS_VALUE);
     }
 
     protected void sendFinishDescriptors() {
-        broadcastMessage("com.sateler.newsreader.UPDATE_DESCRIPTORS_FINISHED", DownloaderIntentService.MAX_PROGRESS_VALUE);
+        broadcastMessage(Constants.UPDATE_DESCRIPTORS_FINISHED, MAX_PROGRESS_VALUE);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class DownloaderIntentService extends IntentService {
         final LocalBroadcastManager broadcastManager = getBroadcastManager();
         if (broadcastManager == null) return;
         final Intent updateIntent = new Intent();
-        updateIntent.setAction("com.sateler.newsreader.UPDATE_CACHE_RESPONSE");
+        updateIntent.setAction(Constants.UPDATE_CACHE_RESPONSE);
         updateIntent.putExtra(intentBaseName, progress);
         broadcastManager.sendBroadcast(updateIntent);
     }

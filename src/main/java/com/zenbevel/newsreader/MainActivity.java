@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
         // Registered here and unregistered in onDestroy, so broadcasts still reach a stopped
         // activity.
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter = new IntentFilter("com.sateler.newsreader.UPDATE_CACHE_RESPONSE");
+        IntentFilter filter = new IntentFilter(Constants.UPDATE_CACHE_RESPONSE);
         mBroadcastManager.registerReceiver(mOnUpdateCacheResponse, filter);
 
         adView = (AdView) findViewById(R.id.adView);
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
     private void clearCache() {
         Toast.makeText(this, R.string.action_clear_cache_toast, Toast.LENGTH_LONG).show();
         startProgressBar();
-        sendDownloaderMessage("com.sateler.newsreader.CLEAR_CACHE");
+        sendDownloaderMessage(Constants.CLEAR_CACHE);
     }
 
     /**
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
         if(mDescriptorService.hasFavoriteSections()) {
             Toast.makeText(this, R.string.action_fetch_images_toast, Toast.LENGTH_LONG).show();
             startProgressBar();
-            sendDownloaderMessage("com.sateler.newsreader.UPDATE_CACHE");
+            sendDownloaderMessage(Constants.UPDATE_CACHE);
         }else {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.action_fetch_images_nofavorites_dialog)
@@ -291,16 +291,16 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
         // and start at page 1.
         if(section.isWebViewUrl()) {
             intent = new Intent(getBaseContext(), RemoteUrlActivity.class);
-            intent.putExtra("com.sateler.newsreader.MEDIA_DESCRIPTOR", descriptor.getId());
+            intent.putExtra(Constants.MEDIA_DESCRIPTOR, descriptor.getId());
 
-            intent.putExtra("com.sateler.newsreader.SECTION_DESCRIPTOR", section.getTitle());
-            intent.putExtra("com.sateler.newsreader.SECTION_PAGE", 1);
+            intent.putExtra(Constants.SECTION_DESCRIPTOR, section.getTitle());
+            intent.putExtra(Constants.SECTION_PAGE, 1);
         }
         else {
             intent = new Intent(getBaseContext(), PagerActivity.class);
-            intent.putExtra("com.sateler.newsreader.MEDIA_DESCRIPTOR", descriptor.getId());
-            intent.putExtra("com.sateler.newsreader.SECTION_DESCRIPTOR", section.getTitle());
-            intent.putExtra("com.sateler.newsreader.SECTION_PAGE", 1);
+            intent.putExtra(Constants.MEDIA_DESCRIPTOR, descriptor.getId());
+            intent.putExtra(Constants.SECTION_DESCRIPTOR, section.getTitle());
+            intent.putExtra(Constants.SECTION_PAGE, 1);
         }
         startActivity(intent);
     }
@@ -393,11 +393,11 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
         public void onReceive(Context context, Intent intent) {
             // Checked in this order, so an intent carrying several of these extras is handled only
             // by the first match.
-            if(intent.hasExtra("com.sateler.newsreader.UPDATE_CACHE_PROGRESS")) { //if its a progress message, intent will contain a progress extra (-1 to show indeterminate)
-                startProgressBar(intent.getIntExtra("com.sateler.newsreader.UPDATE_CACHE_PROGRESS", -1));
-            } else if(intent.hasExtra("com.sateler.newsreader.UPDATE_CACHE_FINISHED")) {  //else its a finishing message
+            if(intent.hasExtra(Constants.UPDATE_CACHE_PROGRESS)) { //if its a progress message, intent will contain a progress extra (-1 to show indeterminate)
+                startProgressBar(intent.getIntExtra(Constants.UPDATE_CACHE_PROGRESS, -1));
+            } else if(intent.hasExtra(Constants.UPDATE_CACHE_FINISHED)) {  //else its a finishing message
                 hideProgressBar();
-            } else if(intent.hasExtra("com.sateler.newsreader.UPDATE_DESCRIPTORS_FINISHED")) {
+            } else if(intent.hasExtra(Constants.UPDATE_DESCRIPTORS_FINISHED)) {
                 // This branch leaves the progress bar as it is.
                 resetDescriptors();
             }
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
 
     private void updateDescriptors(boolean fetchCover) {
         startProgressBar();
-        sendDownloaderMessage(fetchCover ? "com.sateler.newsreader.UPDATE_DESCRIPTORS_AND_COVERS" : "com.sateler.newsreader.UPDATE_DESCRIPTORS");
+        sendDownloaderMessage(fetchCover ? Constants.UPDATE_DESCRIPTORS_AND_COVERS : Constants.UPDATE_DESCRIPTORS);
     }
 
     /**

@@ -99,10 +99,10 @@ public class PagerActivity extends AppCompatActivity implements
         Intent intent = getIntent();
         // The descriptor is found by id and the section by title, both taken from the launching
         // intent.
-        String id = intent.getStringExtra("com.sateler.newsreader.MEDIA_DESCRIPTOR");
+        String id = intent.getStringExtra(Constants.MEDIA_DESCRIPTOR);
         mDescriptor = mDescriptorService.getDescriptorById(id);
 
-        String sectionTitle = intent.getStringExtra("com.sateler.newsreader.SECTION_DESCRIPTOR");
+        String sectionTitle = intent.getStringExtra(Constants.SECTION_DESCRIPTOR);
         mSection = mDescriptor.getSectionByTitle(sectionTitle);
 
         // Warn the user if image is not from today
@@ -189,7 +189,7 @@ public class PagerActivity extends AppCompatActivity implements
                 }
                 case R.id.goto_page: {
                     // Set the dialog up with the current views' number before opening.
-                    mGotoPageDialog.getArguments().putInt("com.zenbevel.newsreader.GotoPageDialogFragment.CURRENT_PAGE",
+                    mGotoPageDialog.getArguments().putInt(GotoPageDialogFragment.CURRENT_PAGE,
                             mViewPager.getCurrentItem() + 1);
                     mGotoPageDialog.show(getSupportFragmentManager());
                     return true;

@@ -81,9 +81,9 @@ public class RemoteUrlActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         // The extra keys must match those set by the launching code. A missing extra gives null
         // here.
-        final String providerKey = intent.getStringExtra("com.sateler.newsreader.MEDIA_DESCRIPTOR");
+        final String providerKey = intent.getStringExtra(Constants.MEDIA_DESCRIPTOR);
         mDescriptor = mDescriptorService.getDescriptorById(providerKey);
-        final String sectionKey = intent.getStringExtra("com.sateler.newsreader.SECTION_DESCRIPTOR");
+        final String sectionKey = intent.getStringExtra(Constants.SECTION_DESCRIPTOR);
         // The section is looked up by title inside the descriptor found above, so that lookup has
         // to succeed first.
         mSection = mDescriptor.getSectionByTitle(sectionKey);

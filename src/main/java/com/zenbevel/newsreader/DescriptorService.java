@@ -147,10 +147,10 @@ final class DescriptorService {
 
         if (result.isSuccess()) {
             try {
-                String settings = out.toString(Constants.UTF8);
+                String json = out.toString(Constants.UTF8);
                 // Replacing comes first so that the save below writes the new response, with
                 // favorite flags already applied from preferences.
-                replaceWSResponse(gson.fromJson(settings, WebServiceResponse.class));
+                replaceWSResponse(gson.fromJson(json, WebServiceResponse.class));
                 saveDescriptors(true);
                 // The etag is stored only after the body has parsed and been saved, so a body that
                 // failed to parse is not recorded as current.

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
      * Descriptors last checked more than this many hours ago are refreshed each time the activity
      * starts.
      */
-    private static final double STALE_DESCRITPOR_HOURS = 2.0;
+    private static final double STALE_DESCRIPTOR_HOURS = 2.0;
 
     private LocalBroadcastManager mBroadcastManager;
 
@@ -257,28 +257,28 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
     }
 
     @Override
-    public void onBodyClick(MediaDescriptorSection descriptor) {
-        openNewsPaper(descriptor);
+    public void onBodyClick(MediaDescriptorSection section) {
+        openNewsPaper(section);
     }
 
     @Override
-    public void onStarClick(MediaDescriptorSection descriptor) {
+    public void onStarClick(MediaDescriptorSection section) {
         // Toggled first so getOfflineCache below reports the new state. The change is then saved
         // and every tab refreshed.
-        descriptor.toggleOfflineCache();
+        section.toggleOfflineCache();
         if(mPreferences.isAutoSync()) {
             //if auto-sync is set and the section specified a url, no offline notification is needed
-            if(!descriptor.isWebViewUrl()) {
-                MediaDescriptor parent = mDescriptorService.getDescriptorById(descriptor.getNewspaperId());
+            if(!section.isWebViewUrl()) {
+                MediaDescriptor parent = mDescriptorService.getDescriptorById(section.getNewspaperId());
                 Resources res = getResources();
                 // For example, parent "Daily" and section "Sports" give "Daily Sports".
-                String parentSectionTitle = parent.getTitle()+" "+descriptor.getTitle();
-                int id = descriptor.getOfflineCache() ? R.string.action_enabling_cache : R.string.action_disabling_cache;
+                String parentSectionTitle = parent.getTitle()+" "+section.getTitle();
+                int id = section.getOfflineCache() ? R.string.action_enabling_cache : R.string.action_disabling_cache;
                 Toast.makeText(this, res.getString(id, parentSectionTitle), Toast.LENGTH_SHORT).show();
             }
         }
         mDescriptorService.saveDescriptors();
-        mAnalyticsHelpers.sendChangeFavoriteEvent(descriptor.getOfflineCache(), descriptor);
+        mAnalyticsHelpers.sendChangeFavoriteEvent(section.getOfflineCache(), section);
         updateAllFragments();
     }
 
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
     }
 
     private void updateDescriptorsIfOld() {
-        if(mDescriptorService.lastCheckedBeforeHours(STALE_DESCRITPOR_HOURS)) {
+        if(mDescriptorService.lastCheckedBeforeHours(STALE_DESCRIPTOR_HOURS)) {
             updateDescriptors(false);
         }
     }

@@ -172,13 +172,13 @@ public class PagerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem t) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The finally block closes the menu on every path, including the default branch.
         try {
             // Handle action bar item clicks here. The action bar will
             // automatically handle clicks on the Home/Up button, so long
             // as you specify a parent activity in AndroidManifest.xml.
-            switch (t.getItemId()) {
+            switch (item.getItemId()) {
                 case android.R.id.home:
                     NavUtils.navigateUpFromSameTask(this);
                     // Home continues to the shared return true below the switch.
@@ -199,7 +199,7 @@ public class PagerActivity extends AppCompatActivity implements
                     return true;
                 }
                 default:
-                    return super.onOptionsItemSelected(t);
+                    return super.onOptionsItemSelected(item);
             }
             return true;
         } finally {

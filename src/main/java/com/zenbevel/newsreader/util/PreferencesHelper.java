@@ -64,10 +64,10 @@ public final class PreferencesHelper {
 
     /**
      * Every call reads and copies the whole set, so call getFavorites() once when testing many
-     * tags.
+     * ids.
      */
-    public boolean isFavorite(String stationTag) {
-        return getFavorites().contains(stationTag);
+    public boolean isFavorite(String sectionId) {
+        return getFavorites().contains(sectionId);
     }
 
     public boolean isAutoSync() {

@@ -172,14 +172,14 @@ public class AllSectionRecyclerViewAdapter extends RecyclerView.Adapter<AllSecti
 
         public ViewHolder(View view) {
             super(view);
-            newsPaperName = (TextView)view.findViewById(R.id.section_item_favorite_newspaper_name);
-            newsPaperSectionName = (TextView)view.findViewById(R.id.section_item_favorite_name);
-            newsPaperIcon = (ImageView)view.findViewById(R.id.section_item_logo_image);
-            favoriteIcon = (ImageView)view.findViewById(R.id.section_item_favorite_icon);
+            newsPaperName = view.findViewById(R.id.section_item_favorite_newspaper_name);
+            newsPaperSectionName = view.findViewById(R.id.section_item_favorite_name);
+            newsPaperIcon = view.findViewById(R.id.section_item_logo_image);
+            favoriteIcon = view.findViewById(R.id.section_item_favorite_icon);
             clickableRow = view.findViewById(R.id.all_sections_item);
             header = view.findViewById(R.id.all_sections_item_header);
-            headerText = (TextView)header.findViewById(R.id.all_sections_item_header_text);
-            dateText = (TextView)view.findViewById(R.id.section_item_date);
+            headerText = header.findViewById(R.id.all_sections_item_header_text);
+            dateText = view.findViewById(R.id.section_item_date);
         }
     }
 

@@ -126,8 +126,7 @@ final class DescriptorService {
 
         // If the clock has moved back before the last check, the difference is negative and the
         // json counts as fresh.
-        boolean lastCheckedBeforeGivenHours = System.currentTimeMillis() - lastCheck >= threshold;
-        return lastCheckedBeforeGivenHours;
+        return System.currentTimeMillis() - lastCheck >= threshold;
     }
 
     /**

@@ -303,8 +303,7 @@ public final class Downloader {
         // This getter creates the descriptor directory as a side effect.
         publDir.mkdir();
 
-        File logoCachedFile = new File(publDir, getEncodedUrlString(descriptor.getSmallIconUrl()));
-        return logoCachedFile;
+        return new File(publDir, getEncodedUrlString(descriptor.getSmallIconUrl()));
     }
 
     /**
@@ -408,12 +407,11 @@ public final class Downloader {
     private static void resizeImageImpl(File cached) throws IOException
     {
         Log.d(TAG, "Attempting hi-res resizing");
-        final File imgIn = cached;
         Helpers.Func<Bitmap> resize = new Helpers.Func<Bitmap>() {
             @Override
             public Bitmap run()
             {
-                return ImageHelpers.decodeSampledBitmapFromFile(imgIn, LARGE_PHOTO_WIDTH);
+                return ImageHelpers.decodeSampledBitmapFromFile(cached, LARGE_PHOTO_WIDTH);
             }
         };
 

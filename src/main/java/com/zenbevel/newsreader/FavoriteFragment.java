@@ -35,8 +35,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.Descripto
     }
 
     public static FavoriteFragment newInstance() {
-        FavoriteFragment fragment = new FavoriteFragment();
-        return fragment;
+        return new FavoriteFragment();
     }
 
     @Override
@@ -56,7 +55,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.Descripto
         View view = inflater.inflate(R.layout.fragment_favorite_list, container, false);
 
         final Context context = view.getContext();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.favorite_list);
+        mRecyclerView = view.findViewById(R.id.favorite_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // mListener was set in onAttach, which runs before onCreateView.
         mListAdapter = new FavoriteRecyclerViewAdapter(getApplicationComponent(), mDescriptorService.getAllDescriptors(), mListener);

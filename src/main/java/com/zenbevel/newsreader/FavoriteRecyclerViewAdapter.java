@@ -143,10 +143,10 @@ public class FavoriteRecyclerViewAdapter extends RecyclerView.Adapter<FavoriteRe
 
         public ViewHolder(View view) {
             super(view);
-            newsPaperName = (TextView) view.findViewById(R.id.section_item_favorite_newspaper_name);
-            newsPaperSectionName = (TextView) view.findViewById(R.id.section_item_favorite_name);
-            newsPaperIcon = (ImageView) view.findViewById(R.id.section_item_logo_image);
-            dateText = (TextView) view.findViewById(R.id.section_item_date);
+            newsPaperName = view.findViewById(R.id.section_item_favorite_newspaper_name);
+            newsPaperSectionName = view.findViewById(R.id.section_item_favorite_name);
+            newsPaperIcon = view.findViewById(R.id.section_item_logo_image);
+            dateText = view.findViewById(R.id.section_item_date);
         }
     }
 }

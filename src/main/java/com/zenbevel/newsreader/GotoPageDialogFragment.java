@@ -102,7 +102,7 @@ public final class GotoPageDialogFragment extends AppCompatDialogFragment {
                 return picker.getValue();
             }
         };
-        return new Pair<>((View) picker, pageGetter);
+        return new Pair<>(picker, pageGetter);
     }
 
     /**

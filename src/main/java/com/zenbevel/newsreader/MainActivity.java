@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Must come before any injected field is used, starting with mDescriptorService just
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
                 = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // Index 1 is AllSectionFragment in SectionsPagerAdapter.
@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
             mViewPager.setCurrentItem(1);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.main_progressbar);
+        mProgressBar = findViewById(R.id.main_progressbar);
 
         // Registered here and unregistered in onDestroy, so broadcasts still reach a stopped
         // activity.
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements AllSectionRecycle
         IntentFilter filter = new IntentFilter(Constants.UPDATE_CACHE_RESPONSE);
         mBroadcastManager.registerReceiver(mOnUpdateCacheResponse, filter);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         //for the SectionFragments
         resetDescriptors();

@@ -86,7 +86,7 @@ public class PagerActivity extends AppCompatActivity implements
         }
 
         // Set up the action bar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
@@ -113,14 +113,14 @@ public class PagerActivity extends AppCompatActivity implements
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), mSection, mDescriptor);
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(mPageListener);
 
         // Dialog for selecting which page to go to menu selected
         mGotoPageDialog = GotoPageDialogFragment.newInstance(mSection.getPages().length);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PagerActivity extends AppCompatActivity implements
         // The pager index equals the tag PageFragment set on its WebView, which is how the view is
         // found.
         int position = mViewPager.getCurrentItem();
-        WebView webView = (WebView)mViewPager.findViewWithTag(position);
+        WebView webView = mViewPager.findViewWithTag(position);
 
         analyticsHelpers.sendReloadPageEvent(mDescriptor, mSection, position);
 
@@ -244,7 +244,7 @@ public class PagerActivity extends AppCompatActivity implements
         // This event records the attempt; the success event is sent only after the chooser starts.
         analyticsHelpers.sendShareEvent(false, mDescriptor, mSection, position);
 
-        WebView webView = (WebView)mViewPager.findViewWithTag(position);
+        WebView webView = mViewPager.findViewWithTag(position);
         // Real sharing operation starts here
         Bitmap image = null;
 
@@ -328,21 +328,20 @@ public class PagerActivity extends AppCompatActivity implements
     }
 
     private Bitmap getHiResShareImage(String url, WebView webView) {
-        Bitmap image;
-        image = BitmapFactory.decodeFile(url.substring(7));
+        Bitmap image = BitmapFactory.decodeFile(url.substring(7));
         if(image == null)
             return null;
 
         // Shrinks the scroll offset by 10 image pixels per full image width. For example, width
         // 1000 gives 0.01, and scrollX 500 at scale 2 gives round(250 - 2.5) = 248.
-        float marginCorrection = 10f / (float)image.getWidth();
+        float marginCorrection = 10f / image.getWidth();
 
         // Crop the image before drawing
         // Use image size to scale capture coordinates instead of the view sizes.
         int x = Math.round((webView.getScrollX()/webView.getScale()) -
                 (webView.getScrollX()/webView.getScale() *marginCorrection));
 
-        marginCorrection = 10f / (float)image.getHeight();
+        marginCorrection = 10f / image.getHeight();
         int y = Math.round((webView.getScrollY()/webView.getScale()) -
                 (webView.getScrollY()/webView.getScale() *marginCorrection));
 

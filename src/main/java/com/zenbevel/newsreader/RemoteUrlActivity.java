@@ -64,7 +64,7 @@ public class RemoteUrlActivity extends AppCompatActivity {
                 .applicationComponent(this)
                 .inject(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // Show the Up button in the action bar, then hide the action bar.
@@ -75,7 +75,7 @@ public class RemoteUrlActivity extends AppCompatActivity {
         }
 
         // Ads!
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // Get the source provider from the launching intent.
         final Intent intent = getIntent();
@@ -88,8 +88,8 @@ public class RemoteUrlActivity extends AppCompatActivity {
         // to succeed first.
         mSection = mDescriptor.getSectionByTitle(sectionKey);
 
-        mWebView = (WebView)findViewById(R.id.remote_url_webview);
-        mProgressBar = (ProgressBar)findViewById(R.id.progressBar2);
+        mWebView = findViewById(R.id.remote_url_webview);
+        mProgressBar = findViewById(R.id.progressBar2);
 
         mProgressBar.setIndeterminate(true);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class RemoteUrlActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 startProgressBar();
-                if (progress >= 100 | progress <= 0) {
+                if (progress >= 100 || progress <= 0) {
                     endProgressBar();
                 }
             }

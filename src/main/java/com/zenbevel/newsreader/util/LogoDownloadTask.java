@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Loads a logo image off the UI thread and shows it in an ImageView that is held only weakly, so a
  * view discarded during the download can still be collected.
  */
-public final class LogoDownloadTask extends AsyncTask<Void, Void, com.zenbevel.newsreader.util.LogoDownloadTask.LogoDownloadResult> {
+public final class LogoDownloadTask extends AsyncTask<Void, Void, LogoDownloadTask.LogoDownloadResult> {
 
     public static class LogoDownloadResult {
 
